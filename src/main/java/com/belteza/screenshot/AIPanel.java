@@ -86,12 +86,11 @@ public class AIPanel extends javax.swing.JPanel {
 
     /**
      * Replaces the text after the last dot in the file name, so "shot.jpg" becomes "shot.png". A
-     * name without a dot gives an index of -1 and substring throws; that exception reaches the
-     * job's catch block.
+     * name without a dot gets the extension added, so "shot" becomes "shot.png".
      */
     private static File changeExtension(File f, String newExtension) {
         int i = f.getName().lastIndexOf('.');
-        String name = f.getName().substring(0, i);
+        String name = i < 0 ? f.getName() : f.getName().substring(0, i);
         return new File(f.getParent(), name + newExtension);
     }
 

@@ -37,6 +37,8 @@ public class Image {
     private static Shortcut screenShortcut = new Shortcut("screenshot",
             Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "screenshot"),
             new ShortcutKeyCode(KeyEvent.VK_S), false, false, true);
+    private final JButton scrButton;
+    private final KeyEventPostProcessor keyProcessor;
 
     /**
      * Adds the screenshot button to the edit toolbar and registers the
@@ -47,7 +49,7 @@ public class Image {
     public Image(BundleContext context) throws Exception {
 
         // initialise screenshot button
-        JButton scrButton = new JButton(Api.resizeIcon(new ImageIcon(
+        scrButton = new JButton(Api.resizeIcon(new ImageIcon(
                 Activator.class.getClassLoader().getResource("icons/screenshot.png"))));
         scrButton.setToolTipText(Language.getTranslatedText("Screenshot", "save_current_image"));
 
@@ -70,7 +72,7 @@ public class Image {
 
         // A post-processor sees key events that no component consumed. Returning true marks the
         // event as handled so nothing else acts on it.
-        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventPostProcessor(new KeyEventPostProcessor() {
+        keyProcessor = new KeyEventPostProcessor() {
 
             @Override
             public boolean postProcessKeyEvent(KeyEvent e) {
@@ -80,7 +82,8 @@ public class Image {
                 }
                 return false;
             }
-        });
+        };
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventPostProcessor(keyProcessor);
 
         screenShortcut = KeyboardShortcutManager.getInstance().syncShortcut(screenShortcut);
     }
@@ -114,13 +117,10 @@ public class Image {
                         }
                     }
 
-                    // One pass bumps the number past each matching name it meets in listing order.
-                    // Numbers freed earlier can be reused, and a collision met before its
-                    // predecessor can be missed, which would overwrite that file.
-                    for (File file : folder.listFiles()) {
-                        if (file.getName().equals(count + ".png")) {
-                            count++;
-                        }
+                    // Moves the number on until the name is free. Numbers freed earlier can be
+                    // reused.
+                    while (new File(folder, count + ".png").exists()) {
+                        count++;
                     }
 
                     try {
@@ -138,6 +138,15 @@ public class Image {
         t.start();
     }
 
+    /**
+     * Takes the button out of the toolbar and the shortcut out of the focus manager.
+     */
     public void close() {
+        for (JToolBar bar : LayoutHelper.getToolBars()) {
+            bar.remove(scrButton);
+            bar.revalidate();
+            bar.repaint();
+        }
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventPostProcessor(keyProcessor);
     }
 }

@@ -46,13 +46,15 @@ public class PDF {
     private static Shortcut pdfShortcut = new Shortcut("screen_pdf",
             Language.getTranslatedText("Screenshot", "pdf"), new ShortcutKeyCode(KeyEvent.VK_A),
             false, false, true);
+    private final JButton scrButton;
+    private final KeyEventPostProcessor keyProcessor;
 
     public PDF(final BundleContext context) throws Exception {
         frame.setIconImage(new ImageIcon(PDF.class.getClassLoader().getResource(
                 "icons/pdf.png")).getImage());
         frame.setAlwaysOnTop(true);
 
-        JButton scrButton = new JButton(Api.resizeIcon(new ImageIcon(Activator.class.getClassLoader()
+        scrButton = new JButton(Api.resizeIcon(new ImageIcon(Activator.class.getClassLoader()
                 .getResource("icons/pdf.png"))));
         scrButton.setToolTipText(Language.getTranslatedText("Screenshot", "save_pdf"));
         scrButton.addActionListener(new ActionListener() {
@@ -70,7 +72,7 @@ public class PDF {
         }
 
         KeyboardFocusManager manager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
-        manager.addKeyEventPostProcessor(new KeyEventPostProcessor() {
+        keyProcessor = new KeyEventPostProcessor() {
             public boolean postProcessKeyEvent(KeyEvent e) {
                 if(pdfShortcut.isEvent(e)) {
                     pdf();
@@ -79,7 +81,8 @@ public class PDF {
 
                 return false;
             }
-        });
+        };
+        manager.addKeyEventPostProcessor(keyProcessor);
         // The listener reads the static field on each key event, so the synced shortcut replaces
         // the default after registration.
         pdfShortcut = KeyboardShortcutManager.getInstance().syncShortcut(pdfShortcut);
@@ -115,13 +118,9 @@ public class PDF {
                             count++;
                     }
 
-                    // Bumps the count past an existing "<count>.pdf". The list is scanned once in
-                    // its listing order, so a name that matches an earlier, smaller count is not
-                    // seen again and can still be overwritten.
-                    for (File file : folder.listFiles()) {
-                        if(file.getName().equals(count + ".pdf"))
-                            count++;
-                    }
+                    // Moves the count on until "<count>.pdf" is free.
+                    while(new File(folder, count + ".pdf").exists())
+                        count++;
 
                     try {
                         File tScreenCaptureImageFile = new File(folder.getAbsolutePath() + "/" + count + ".pdf");
@@ -169,7 +168,16 @@ public class PDF {
         ).start();
     }
 
+    /**
+     * Takes the button out of the toolbar and the shortcut out of the focus manager.
+     */
     public void close() {
+        for (JToolBar bar : LayoutHelper.getToolBars()) {
+            bar.remove(scrButton);
+            bar.revalidate();
+            bar.repaint();
+        }
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventPostProcessor(keyProcessor);
     }
 
     /**

@@ -37,9 +37,11 @@ public class Pano {
     private static Shortcut screenShortcut = new Shortcut("pano",
             Language.getTranslatedText("Screenshot", "pano"), new ShortcutKeyCode(KeyEvent.VK_P),
             false, false, true);
+    private final JButton scrButton;
+    private final KeyEventPostProcessor keyProcessor;
 
     public Pano(final BundleContext context) throws Exception {
-        JButton scrButton = new JButton(Api.resizeIcon(new ImageIcon(Activator.class
+        scrButton = new JButton(Api.resizeIcon(new ImageIcon(Activator.class
                 .getClassLoader().getResource("icons/panoshot.png"))));
         scrButton.setToolTipText(Language.getTranslatedText("Screenshot", "pano"));
         scrButton.addActionListener(new ActionListener() {
@@ -57,7 +59,7 @@ public class Pano {
         }
 
         KeyboardFocusManager manager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
-        manager.addKeyEventPostProcessor(new KeyEventPostProcessor() {
+        keyProcessor = new KeyEventPostProcessor() {
             public boolean postProcessKeyEvent(KeyEvent e) {
                 if(screenShortcut.isEvent(e)) {
                     takeShot();
@@ -66,7 +68,8 @@ public class Pano {
 
                 return false;
             }
-        });
+        };
+        manager.addKeyEventPostProcessor(keyProcessor);
         screenShortcut = KeyboardShortcutManager.getInstance().syncShortcut(screenShortcut);
     }
 
@@ -92,12 +95,9 @@ public class Pano {
                             count++;
                     }
 
-                    // Only checks "<count>.png", but the file written is "<count>-pano.png". A
-                    // panorama with that number can therefore be overwritten.
-                    for (File file : folder.listFiles()) {
-                        if(file.getName().equals(count + ".png"))
-                            count++;
-                    }
+                    // Moves the count on until the name written, "<count>-pano.png", is free.
+                    while(new File(folder, count + "-pano.png").exists())
+                        count++;
 
                     // Returns null when nothing was produced, for example after an abort. In that
                     // case nothing is saved.
@@ -123,7 +123,15 @@ public class Pano {
         LongRunningProcesses.submitLongRunningProcess(lrp);
     }
 
+    /**
+     * Takes the button out of the toolbar and the shortcut out of the focus manager.
+     */
     public void close() {
-
+        for (JToolBar bar : LayoutHelper.getToolBars()) {
+            bar.remove(scrButton);
+            bar.revalidate();
+            bar.repaint();
+        }
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventPostProcessor(keyProcessor);
     }
 }
