@@ -146,9 +146,10 @@ public class AIPanel extends javax.swing.JPanel {
 
                                 // A non-empty manual prompt replaces the generated scenery prompt
                                 // completely, but the framing and photo-realism sentences below
-                                // are still appended.
+                                // are still appended, after a space so they don't join its last
+                                // word.
                                 if (advancedCheck.isSelected() && !freeText.getText().isEmpty()) {
-                                    text = freeText.getText();
+                                    text = freeText.getText() + " ";
                                 }
 
                                 text += "Do not change the camera angle or framing of the image.";

@@ -122,10 +122,11 @@ public class PDF {
                     while(new File(folder, count + ".pdf").exists())
                         count++;
 
-                    try {
-                        File tScreenCaptureImageFile = new File(folder.getAbsolutePath() + "/" + count + ".pdf");
+                    File tScreenCaptureImageFile = new File(folder.getAbsolutePath() + "/" + count + ".pdf");
+                    // The stream is closed here too when writing fails before job.end.
+                    try (FileOutputStream out = new FileOutputStream(tScreenCaptureImageFile)) {
                         Graphics pdfGraphics = null;
-                        PDFJob job = new PDFJob(new FileOutputStream(tScreenCaptureImageFile));
+                        PDFJob job = new PDFJob(out);
 
                         // Aspect ratio of the capture. A 1920x1080 frame gives 1.777, so it takes
                         // the landscape branch.
@@ -138,8 +139,8 @@ public class PDF {
                         pageFormat.setPaper(paper1);
 
                         // For landscape or square images the width is fixed to the page width and
-                        // the height is derived. For portrait images a width is derived from the
-                        // page height, and that derived width grows as the image narrows.
+                        // the height is derived. For portrait images the height is fixed to the
+                        // page height and the width is derived.
                         if(divider >= 1) {
                             pdfGraphics = job.getGraphics(pageFormat);
                             Dimension d = job.getPageDimension();
@@ -149,7 +150,7 @@ public class PDF {
                         } else {
                             pdfGraphics = job.getGraphics(pageFormat);
                             Dimension d = job.getPageDimension();
-                            pdfGraphics.drawImage(scaleImage(tScreenshot, (int) (d.getHeight() / divider), (int) d.getHeight()), 0, 0, (int) d.getWidth(), (int) d.getHeight(), frame);
+                            pdfGraphics.drawImage(scaleImage(tScreenshot, (int) (d.getHeight() * divider), (int) d.getHeight()), 0, 0, (int) d.getWidth(), (int) d.getHeight(), frame);
                         }
 
                         // Pauses before the graphics are disposed and the job is ended.
