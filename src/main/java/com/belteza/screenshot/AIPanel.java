@@ -9,11 +9,7 @@ import com.belteza.api.ui.helpers.LongRunningProcess;
 import com.belteza.api.ui.helpers.LongRunningProcesses;
 import com.belteza.api.xstreamengine.XStreamEngineBridge;
 
-import java.awt.BorderLayout;
 import java.awt.Cursor;
-import java.awt.GridLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -22,18 +18,9 @@ import java.io.IOException;
 import java.util.Base64;
 
 import javax.imageio.ImageIO;
-import javax.swing.BorderFactory;
-import javax.swing.DefaultComboBoxModel;
 import javax.swing.ImageIcon;
-import javax.swing.JButton;
-import javax.swing.JCheckBox;
-import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
-import javax.swing.JScrollPane;
-import javax.swing.JTextArea;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import org.osgi.framework.BundleContext;
@@ -75,7 +62,7 @@ public class AIPanel extends javax.swing.JPanel {
         initComponents();
         this.ctx = context;
         vfc.setMultiSelectionEnabled(false);
-        vfc.setDialogType(vfc.SAVE_DIALOG);
+        vfc.setDialogType(JFileChooser.SAVE_DIALOG);
         vfc.setSelectedFile(new File("ArenaIntelligence.png"));
         vfc.setFileFilter(new FileNameExtensionFilter("PNG Image", "png"));
         processButton.setIcon(processIcon);

@@ -52,6 +52,6 @@ public class AIimage extends BasicTool {
         // Shows the panel in the editor area when active and removes it when inactive. The
         // property-change event fires first so listeners see the new state before the layout
         // changes.
-        LayoutHelper.setEditor(this.active, panel, (BasicTool) this);
+        LayoutHelper.setEditor(this.active, panel, this);
     }
 }

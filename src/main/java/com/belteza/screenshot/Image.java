@@ -91,7 +91,7 @@ public class Image {
     private void takeShot() {
         // The capture runs off the event thread so the UI is not blocked while rendering and
         // writing the file.
-        Thread t = new Thread(new Runnable() {
+        new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -133,9 +133,7 @@ public class Image {
                     ((LocalViewer) RenderSettings.getRenderingComponent()).setupFrame(-1, -1);
                 }
             }
-        });
-
-        t.start();
+        }).start();
     }
 
     /**
