@@ -130,27 +130,27 @@ public class PDF {
 
                         // Aspect ratio of the capture. A 1920x1080 frame gives 1.777, so it takes
                         // the landscape branch.
-                        double divider = (tScreenshot.getWidth() / (double) tScreenshot.getHeight());
+                        double aspectRatio = (tScreenshot.getWidth() / (double) tScreenshot.getHeight());
 
                         // The page is sized to the image's pixel dimensions, so the PDF page has
                         // the same aspect as the capture.
-                        Paper paper1 = new Paper();
-                        paper1.setSize(tScreenshot.getWidth(), tScreenshot.getHeight());
-                        pageFormat.setPaper(paper1);
+                        Paper paper = new Paper();
+                        paper.setSize(tScreenshot.getWidth(), tScreenshot.getHeight());
+                        pageFormat.setPaper(paper);
 
                         // For landscape or square images the width is fixed to the page width and
                         // the height is derived. For portrait images the height is fixed to the
                         // page height and the width is derived.
-                        if(divider >= 1) {
+                        if(aspectRatio >= 1) {
                             pdfGraphics = job.getGraphics(pageFormat);
                             Dimension d = job.getPageDimension();
                             // The scaled image is drawn stretched to the whole page dimension, so
                             // the page size decides the final proportions.
-                            pdfGraphics.drawImage(scaleImage(tScreenshot, (int) d.getWidth(), (int) (d.getWidth() / divider)), 0, 0, (int) d.getWidth(), (int) d.getHeight(), frame);
+                            pdfGraphics.drawImage(scaleImage(tScreenshot, (int) d.getWidth(), (int) (d.getWidth() / aspectRatio)), 0, 0, (int) d.getWidth(), (int) d.getHeight(), frame);
                         } else {
                             pdfGraphics = job.getGraphics(pageFormat);
                             Dimension d = job.getPageDimension();
-                            pdfGraphics.drawImage(scaleImage(tScreenshot, (int) (d.getHeight() * divider), (int) d.getHeight()), 0, 0, (int) d.getWidth(), (int) d.getHeight(), frame);
+                            pdfGraphics.drawImage(scaleImage(tScreenshot, (int) (d.getHeight() * aspectRatio), (int) d.getHeight()), 0, 0, (int) d.getWidth(), (int) d.getHeight(), frame);
                         }
 
                         // Pauses before the graphics are disposed and the job is ended.

@@ -34,7 +34,7 @@ import org.osgi.framework.BundleContext;
  * screenshot folder.
  */
 public class Pano {
-    private static Shortcut screenShortcut = new Shortcut("pano",
+    private static Shortcut panoShortcut = new Shortcut("pano",
             Language.getTranslatedText("Screenshot", "pano"), new ShortcutKeyCode(KeyEvent.VK_P),
             false, false, true);
     private final JButton scrButton;
@@ -61,7 +61,7 @@ public class Pano {
         KeyboardFocusManager manager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
         keyProcessor = new KeyEventPostProcessor() {
             public boolean postProcessKeyEvent(KeyEvent e) {
-                if(screenShortcut.isEvent(e)) {
+                if(panoShortcut.isEvent(e)) {
                     takeShot();
                     return true;
                 }
@@ -70,7 +70,7 @@ public class Pano {
             }
         };
         manager.addKeyEventPostProcessor(keyProcessor);
-        screenShortcut = KeyboardShortcutManager.getInstance().syncShortcut(screenShortcut);
+        panoShortcut = KeyboardShortcutManager.getInstance().syncShortcut(panoShortcut);
     }
 
     private void takeShot() {
