@@ -51,7 +51,7 @@ public class Image {
         // initialise screenshot button
         scrButton = new JButton(Api.resizeIcon(new ImageIcon(
                 Activator.class.getClassLoader().getResource("icons/screenshot.png"))));
-        scrButton.setToolTipText(Language.getTranslatedText("Screenshot", "save_current_image"));
+        scrButton.setToolTipText(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "save_current_image"));
 
         scrButton.addActionListener(new ActionListener() {
 

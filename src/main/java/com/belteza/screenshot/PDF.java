@@ -44,7 +44,7 @@ public class PDF {
     private final PageFormat pageFormat = new PageFormat();
 
     private static Shortcut pdfShortcut = new Shortcut("screen_pdf",
-            Language.getTranslatedText("Screenshot", "pdf"), new ShortcutKeyCode(KeyEvent.VK_A),
+            Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "pdf"), new ShortcutKeyCode(KeyEvent.VK_A),
             false, false, true);
     private final JButton scrButton;
     private final KeyEventPostProcessor keyProcessor;
@@ -56,7 +56,7 @@ public class PDF {
 
         scrButton = new JButton(Api.resizeIcon(new ImageIcon(Activator.class.getClassLoader()
                 .getResource("icons/pdf.png"))));
-        scrButton.setToolTipText(Language.getTranslatedText("Screenshot", "save_pdf"));
+        scrButton.setToolTipText(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "save_pdf"));
         scrButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent ae) {

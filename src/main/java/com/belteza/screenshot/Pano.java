@@ -35,7 +35,7 @@ import org.osgi.framework.BundleContext;
  */
 public class Pano {
     private static Shortcut panoShortcut = new Shortcut("pano",
-            Language.getTranslatedText("Screenshot", "pano"), new ShortcutKeyCode(KeyEvent.VK_P),
+            Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "pano"), new ShortcutKeyCode(KeyEvent.VK_P),
             false, false, true);
     private final JButton scrButton;
     private final KeyEventPostProcessor keyProcessor;
@@ -43,7 +43,7 @@ public class Pano {
     public Pano(final BundleContext context) throws Exception {
         scrButton = new JButton(Api.resizeIcon(new ImageIcon(Activator.class
                 .getClassLoader().getResource("icons/panoshot.png"))));
-        scrButton.setToolTipText(Language.getTranslatedText("Screenshot", "pano"));
+        scrButton.setToolTipText(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "pano"));
         scrButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent ae) {
