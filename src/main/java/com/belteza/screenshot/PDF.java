@@ -123,7 +123,7 @@ public class PDF {
                         count++;
 
                     File tScreenCaptureImageFile = new File(folder.getAbsolutePath() + "/" + count + ".pdf");
-                    // The stream is closed here too when writing fails before job.end.
+                    // The stream is closed even when writing fails before job.end.
                     try (FileOutputStream out = new FileOutputStream(tScreenCaptureImageFile)) {
                         Graphics pdfGraphics = null;
                         PDFJob job = new PDFJob(out);
